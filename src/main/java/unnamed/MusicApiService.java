@@ -3,6 +3,11 @@ package unnamed;
 import java.util.HashMap;
 
 import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 /**
  * Relative paths resolve against the base URL of whatever Retrofit instance builds this service.
