@@ -17,11 +17,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.velratec.tasyarosmalamusikmp3.DownloadedTracks;
 import com.velratec.tasyarosmalamusikmp3.R;
 
-import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -65,20 +64,10 @@ public class ExoPlayerServiceTest {
         service = ((ExoPlayerService.LocalBinder) controller.get().onBind(new Intent())).getService();
     }
 
-    /**
-     * A downloaded track of the given length at the engine's 16 bytes a millisecond: its file is
-     * written and recorded in the download database, and its URL is never requested.
-     */
+    /** A downloaded track of the given length, whose URL is never requested. */
     private Track fileTrack(int id, long millis) throws IOException {
-        File file = folder.newFile();
-        Files.write(file.toPath(), new byte[(int) millis * 16]);
-        Track track = new Track(id, "Track " + id, server.url("/" + id + ".mp3").toString());
-        track.setFilePath(file.getPath());
-        DownloadDatabase downloads = new DownloadDatabase(context);
-        downloads.open();
-        downloads.addTrack(track);
-        downloads.close();
-        return track;
+        return DownloadedTracks.record(context, DownloadedTracks.write(folder.newFile(), millis), id,
+                server.url("/" + id + ".mp3").toString());
     }
 
     private Track servedTrack(int id, long millis) {
