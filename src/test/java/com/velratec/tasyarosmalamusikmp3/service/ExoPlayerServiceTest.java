@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import com.velratec.tasyarosmalamusikmp3.DownloadedTracks;
@@ -90,10 +91,13 @@ public class ExoPlayerServiceTest {
         runLooper(Duration.ZERO);
     }
 
-    private String notifiedTitle() {
+    /** The notification's title and the resource of its play button's icon. */
+    private String notified() {
         Notification notification = shadowOf(service).getLastForegroundNotification();
         View view = notification.contentView.apply(context, null);
-        return ((TextView) view.findViewById(R.id.status_bar_track_name)).getText().toString();
+        ImageButton play = view.findViewById(R.id.status_bar_play);
+        return ((TextView) view.findViewById(R.id.status_bar_track_name)).getText() + " "
+                + context.getResources().getResourceEntryName(shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test
@@ -103,7 +107,7 @@ public class ExoPlayerServiceTest {
         assertTrue(service.isPlayingState());
         assertFalse(service.isBuffering());
         assertEquals(first, service.getCurrentTrack());
-        assertEquals("Served 1", notifiedTitle());
+        assertEquals("Served 1 apollo_holo_dark_pause", notified());
         assertTrue(server.takeRequest().getHeader("User-Agent").startsWith("AndroidPlayerStream/1.0"));
         HistoryDatabase history = new HistoryDatabase(context);
         history.open();
@@ -116,7 +120,7 @@ public class ExoPlayerServiceTest {
         runLooper(Duration.ZERO);
         assertTrue(service.isPlayingState());
         assertEquals(second, service.getCurrentTrack());
-        assertEquals("Served 2", notifiedTitle());
+        assertEquals("Served 2 apollo_holo_dark_pause", notified());
     }
 
     @Test
