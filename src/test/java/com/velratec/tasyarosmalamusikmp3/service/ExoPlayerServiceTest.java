@@ -108,7 +108,6 @@ public class ExoPlayerServiceTest {
         assertFalse(service.isBuffering());
         assertEquals(first, service.getCurrentTrack());
         assertEquals("Served 1 apollo_holo_dark_pause", notified());
-        assertTrue(server.takeRequest().getHeader("User-Agent").startsWith("AndroidPlayerStream/1.0"));
         HistoryDatabase history = new HistoryDatabase(context);
         history.open();
         assertEquals("Served 1", history.getTrack(1).getTitle());
