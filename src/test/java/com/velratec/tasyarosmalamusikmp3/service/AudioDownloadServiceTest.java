@@ -14,6 +14,8 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.velratec.tasyarosmalamusikmp3.DownloadedTracks;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -140,12 +142,7 @@ public class AudioDownloadServiceTest {
     @Test
     public void downloadedTrackIsNotFetchedAgain() throws Exception {
         serve(false);
-        Track downloaded = track(2, "/two.mp3");
-        downloaded.setFilePath("/music/two");
-        DownloadDatabase downloads = new DownloadDatabase(context);
-        downloads.open();
-        downloads.addTrack(downloaded);
-        downloads.close();
+        DownloadedTracks.record(context, new File("/music/two"), 2, server.url("/two.mp3").toString());
 
         queue(track(2, "/two.mp3"));
         queue(track(3, "/three.mp3"));

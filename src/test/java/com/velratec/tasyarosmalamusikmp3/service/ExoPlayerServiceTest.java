@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.velratec.tasyarosmalamusikmp3.DownloadedTracks;
 import com.velratec.tasyarosmalamusikmp3.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,7 +42,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 import unnamed.AppPreferences;
-import unnamed.DownloadDatabase;
 import unnamed.HistoryDatabase;
 import unnamed.Track;
 
@@ -124,15 +124,8 @@ public class ExoPlayerServiceTest {
 
     @Test
     public void resolvesDownloadedPathThenUrlThenSoundcloudId() {
-        DownloadDatabase downloads = new DownloadDatabase(context);
-        downloads.open();
-        Track byId = new Track(5, "Five", "https://example.invalid/five.mp3");
-        byId.setFilePath("/music/five");
-        downloads.addTrack(byId);
-        Track byUrl = new Track(-111, "No id", "https://example.invalid/other.mp3");
-        byUrl.setFilePath("/music/other");
-        downloads.addTrack(byUrl);
-        downloads.close();
+        DownloadedTracks.record(context, new File("/music/five"), 5, "https://example.invalid/five.mp3");
+        DownloadedTracks.record(context, new File("/music/other"), -111, "https://example.invalid/other.mp3");
         AppPreferences.setSoundcloudApi(context, "KEY");
 
         assertEquals("/music/five", service.resolveStreamUrl(new Track(5, "Five", "x")));
