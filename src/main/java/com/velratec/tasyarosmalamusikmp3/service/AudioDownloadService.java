@@ -76,9 +76,8 @@ public class AudioDownloadService extends IntentService {
         if (intent.hasExtra(ExtraKeys.TRACK)) {
 
             currentTrack = (Track) intent.getSerializableExtra(ExtraKeys.TRACK);
-            // cancelledTracks is searched by URL, but it is passed the track's file path. The
-            // download loop below checks cancellation by URL instead.
-            if (indexOfUrl(cancelledTracks, currentTrack.getFilePath()) < 0) {
+            // A track cancelled while it waited in the queue is skipped.
+            if (indexOfUrl(cancelledTracks, currentTrack.getUrl()) < 0) {
                 DownloadDatabase requestListDownload = new DownloadDatabase(this);
                 requestListDownload.open();
 
@@ -87,8 +86,7 @@ public class AudioDownloadService extends IntentService {
                 requestListDownload.close();
 
                 // A track already recorded in the download database is not fetched again. It goes
-                // into the cancelled list, which makes any later request with the same URL stop on
-                // its first chunk.
+                // into the cancelled list until the same URL is requested again.
                 if (!ifFileDownload) {
                     downloadTrack(currentTrack);
                 } else {
@@ -130,6 +128,11 @@ public class AudioDownloadService extends IntentService {
         if (intent.hasExtra(ExtraKeys.TRACK)) {
 
             currentTrack = (Track) intent.getSerializableExtra(ExtraKeys.TRACK);
+            // A new request lifts an earlier cancel of the same URL.
+            int cancelled;
+            while ((cancelled = indexOfUrl(cancelledTracks, currentTrack.getUrl())) >= 0) {
+                cancelledTracks.remove(cancelled);
+            }
             // Duplicates are skipped by URL, compared without case. The intent still goes to
             // onHandleIntent, which may download it again.
             if (indexOfUrl(pendingTracks, currentTrack.getUrl()) < 0) {
@@ -144,10 +147,12 @@ public class AudioDownloadService extends IntentService {
         if (intent.hasExtra("Data_Mp3_Track")) {
 
 
-            intent = new Intent("com.velratec.tasyarosmalamusikmp3.service.AudioDownloadService");
-            intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
-            intent.putExtra("PERCENT_KEY", progressPercent);
-            this.sendBroadcast(intent);
+            if (currentTrack != null) {
+                intent = new Intent("com.velratec.tasyarosmalamusikmp3.service.AudioDownloadService");
+                intent.putExtra("DOWNLOAD_PATH", currentTrack.getUrl());
+                intent.putExtra("PERCENT_KEY", progressPercent);
+                this.sendBroadcast(intent);
+            }
 
             broadcastUpdate();
 
@@ -211,6 +216,7 @@ public class AudioDownloadService extends IntentService {
             // the first chunk arrives.
             notificationManager.notify(11556, notificationBuilder.build());
 
+            filePath = null;
             try {
 
                 URL url = new URL(track.getUrl());
@@ -227,10 +233,8 @@ public class AudioDownloadService extends IntentService {
                 if (DeviceUtils.createFolder(getResources().getString(
                         R.string.download_folder))) {
 
-                    // url.openStream() opens a second connection. The one above is used only for
-                    // its length.
                     inputStream = new BufferedInputStream(
-                            url.openStream(), 8192);
+                            connection.getInputStream(), 8192);
 
                     // The file gets a random UUID name with no extension. The real name lives only
                     // in the database through setFilePath.
@@ -288,7 +292,8 @@ public class AudioDownloadService extends IntentService {
                         }
                         total += count;
                         // publishing the progress....
-                        progressPercent = (int) ((total * 100) / contentLength);
+                        progressPercent = contentLength > 0
+                                ? (int) ((total * 100) / contentLength) : 0;
 
                         outputStream.write(data, 0, count);
 
@@ -357,8 +362,13 @@ public class AudioDownloadService extends IntentService {
 
                 this.sendBroadcast(intent);
 
-                // filePath may still hold an earlier download's path if this one failed before
-                // setting it. That earlier file would then be deleted.
+                try {
+                    inputStream.close();
+                    outputStream.close();
+                } catch (Exception ex) {
+                }
+
+                // filePath is null if this download failed before making its file.
                 try {
                     File f = new File(filePath);
                     f.delete();

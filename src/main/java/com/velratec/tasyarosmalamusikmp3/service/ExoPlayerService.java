@@ -112,9 +112,11 @@ public class ExoPlayerService extends Service implements
 
     NotificationManager notificationManager;
 
+    private boolean resumeAfterCall;
+
     /**
-     * Pauses on any call state other than idle and resumes on idle. A missing "state" extra
-     * throws.
+     * Pauses on any call state other than idle and, if the call paused it, resumes on idle. A
+     * missing "state" extra throws.
      */
     BroadcastReceiver phoneStateReceiver = new BroadcastReceiver() {
 
@@ -123,8 +125,14 @@ public class ExoPlayerService extends Service implements
 
 			if (intent.getStringExtra("state").equals(
 					TelephonyManager.EXTRA_STATE_IDLE)) {
-                resumePlayback();
+                if (resumeAfterCall) {
+                    resumeAfterCall = false;
+                    resumePlayback();
+                }
             } else {
+                if (isPlaying) {
+                    resumeAfterCall = true;
+                }
                 pausePlayback();
             }
 
@@ -184,17 +192,20 @@ public class ExoPlayerService extends Service implements
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        // Loss values are zero or less, and gain values are positive. The saved flag is never
-        // acted on, so focus loss does not pause playback.
+        // Loss values are zero or less, and gain values are positive. A loss pauses, and the
+        // gain that follows resumes only what the loss paused.
         if (focusChange <= 0) {
             try {
                 this.resumeOnFocus = player != null && player.getPlayWhenReady();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            pausePlayback();
         } else {
-            // focus regained; playback is not resumed automatically
             boolean wasPlaying = this.resumeOnFocus;
+            if (wasPlaying) {
+                resumePlayback();
+            }
         }
     }
 
@@ -340,7 +351,7 @@ public class ExoPlayerService extends Service implements
             String CHANNEL_ONE_NAME = "default";
 
             NotificationChannel notificationChannel = new NotificationChannel(CHANNEL_ONE_ID,
-                    CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_NONE);
+                    CHANNEL_ONE_NAME, NotificationManager.IMPORTANCE_LOW);
 
             notificationChannel.setLightColor(Color.TRANSPARENT);
             notificationChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
@@ -405,6 +416,7 @@ public class ExoPlayerService extends Service implements
                     isPlaying = false;
 
                     player.release();
+                    player = null;
 
                 }
 
@@ -499,8 +511,7 @@ public class ExoPlayerService extends Service implements
         hasError = false;
         currentTrack = track;
 
-        // releasePlayer runs twice here. Each call also calls stopSelf and updateNotification, and
-        // a stopped started service stays alive only while it is bound.
+        // releasePlayer runs twice here. Each call also calls updateNotification.
         releasePlayer();
 
         currentUrl = resolveStreamUrl(currentTrack);
@@ -570,8 +581,9 @@ public class ExoPlayerService extends Service implements
             } catch (Exception e) {
                 e.printStackTrace();
                 updateNotification();
-                // Setting player to null without calling release leaves the old instance
-                // unreleased.
+                if (player != null) {
+                    player.release();
+                }
                 player = null;
                 hasError = true;
                 stopSelf();
@@ -685,9 +697,6 @@ public class ExoPlayerService extends Service implements
 
         }
 
-        // Every track change calls this, so the service asks to stop itself while still in use.
-        stopSelf();
-
         updateNotification();
     }
 
@@ -789,8 +798,9 @@ public class ExoPlayerService extends Service implements
                         error.printStackTrace();
                         hasError = true;
                         buffering = false;
-                        // The player is set to null without release, so the next start builds a
-                        // new one.
+                        // The player is released and set to null, so the next start builds a new
+                        // one.
+                        player.release();
                         player = null;
                         isPlaying = false;
                         updateNotification();

@@ -162,24 +162,36 @@ public class AudioDownloadServiceTest {
                 .putExtra("STOP_ID_KEY", 0).putExtra("Data_Mp3_Track", track));
         assertEquals(track.getUrl(), awaitError(3).getStringExtra("DOWNLOAD_PATH"));
         assertFalse(new File(controller.get().filePath).exists());
+
+        queue(track);
+        awaitError(0);
     }
 
     @Test
     public void failedDownloadReportsError() throws Exception {
         serve(false);
+        queue(track(7, "/seven.mp3"));
+        awaitError(0);
+        String earlier = controller.get().filePath;
         Track track = track(5, "/missing");
         queue(track);
         assertEquals(track.getUrl(), awaitError(2).getStringExtra("DOWNLOAD_PATH"));
+        assertTrue(new File(earlier).exists());
     }
 
     @Test
     public void newScreenCatchesUpMidDownload() throws Exception {
         serve(true);
+        Intent catchUp = new Intent(context, AudioDownloadService.class)
+                .putExtra("Data_Mp3_Track", new ArrayList<Track>());
+        start(catchUp);
+        assertEquals(List.of(), await(intent -> intent.hasExtra("Data_Mp3_Track"))
+                .getSerializableExtra("Data_Mp3_Track"));
+        broadcasts.clear();
         Track track = track(6, "/six.mp3");
         queue(track);
         awaitPercent();
-        start(new Intent(context, AudioDownloadService.class)
-                .putExtra("Data_Mp3_Track", new ArrayList<Track>()));
+        start(catchUp);
         Intent pending = await(intent -> intent.hasExtra("Data_Mp3_Track"));
         assertEquals(List.of(track), pending.getSerializableExtra("Data_Mp3_Track"));
         awaitError(0);

@@ -120,6 +120,9 @@ public class ExoPlayerServiceTest {
         assertTrue(service.isPlayingState());
         assertEquals(second, service.getCurrentTrack());
         assertEquals("Served 2 apollo_holo_dark_pause", notified());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertNotEquals(NotificationManager.IMPORTANCE_NONE, context.getSystemService(
+                NotificationManager.class).getNotificationChannel("channel_01").getImportance());
     }
 
     @Test
@@ -200,6 +203,9 @@ public class ExoPlayerServiceTest {
         assertTrue(shadowOf(service).isForegroundStopped());
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         assertEquals(0, shadowOf(manager).size());
+
+        service.togglePlayPause();
+        assertFalse(service.isPlayingState());
     }
 
     @Test
