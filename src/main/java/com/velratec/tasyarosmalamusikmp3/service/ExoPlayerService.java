@@ -22,6 +22,26 @@ import android.view.View;
 import android.webkit.URLUtil;
 import android.widget.RemoteViews;
 
+import com.google.android.exoplayer2.DefaultLoadControl;
+import com.google.android.exoplayer2.ExoPlaybackException;
+import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.PlaybackParameters;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.Timeline;
+import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
+import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
+import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
+import com.google.android.exoplayer2.upstream.FileDataSource;
+import com.google.android.exoplayer2.util.Util;
 import com.velratec.tasyarosmalamusikmp3.PlayerActivity;
 import com.velratec.tasyarosmalamusikmp3.R;
 
@@ -32,31 +52,11 @@ import java.net.CookiePolicy;
 import java.util.ArrayList;
 import java.util.Random;
 
-import unnamed.AdaptiveSelection;
 import unnamed.AppPreferences;
 import unnamed.ArtworkUtils;
-import unnamed.AudioEngine;
-import unnamed.BandwidthGauge;
-import unnamed.BufferSettings;
-import unnamed.ByteSource;
-import unnamed.ByteSourceFactory;
 import unnamed.DownloadDatabase;
-import unnamed.ExtractorSet;
-import unnamed.ExtractorSource;
 import unnamed.HistoryDatabase;
-import unnamed.LocalFileSource;
-import unnamed.MediaInput;
-import unnamed.MediaTimeline;
-import unnamed.PlaybackError;
-import unnamed.PlaybackSettings;
-import unnamed.PlayerEvents;
-import unnamed.PlayerFactory;
-import unnamed.PlayerUtil;
-import unnamed.SourceSpec;
 import unnamed.Track;
-import unnamed.TrackChooser;
-import unnamed.TrackGroups;
-import unnamed.TrackSelections;
 
 /**
  * A started, bound service that plays one track at a time from a playlist, and keeps a custom
@@ -93,7 +93,7 @@ public class ExoPlayerService extends Service implements
 
 
 
-    private AudioEngine player;
+    private SimpleExoPlayer player;
     private Track currentTrack;
     private AudioManager audioManager;
 
@@ -555,15 +555,15 @@ public class ExoPlayerService extends Service implements
                 // Only valid URLs are streamed. Otherwise the value is treated as a local path,
                 // and if neither applies nothing plays and no error is reported.
                 if (URLUtil.isValidUrl(url)) {
-                    BandwidthGauge bandwidthMeter = new BandwidthGauge();
-                    ByteSourceFactory dataSourceFactory = new ByteSourceFactory(
+                    DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                    DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(
                             ExoPlayerService.this,
-                            PlayerUtil.buildUserAgent(
+                            Util.getUserAgent(
                                     ExoPlayerService.this,
                                     "AndroidPlayerStream"), bandwidthMeter);
 
-                    ExtractorSet extractorsFactory = new ExtractorSet();
-                    ExtractorSource mediaSource = new ExtractorSource(
+                    DefaultExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
+                    ExtractorMediaSource mediaSource = new ExtractorMediaSource(
                             Uri.parse(url), dataSourceFactory,
                             extractorsFactory,
                             null, null);
@@ -729,28 +729,28 @@ public class ExoPlayerService extends Service implements
 
 
             if (player == null) {
-                BandwidthGauge bandwidthMeter = new BandwidthGauge();
-                AdaptiveSelection.Factory trackSelectionFactory = new AdaptiveSelection.Factory(
-                        bandwidthMeter);
-                player = PlayerFactory.create(this,
-                        new TrackChooser(trackSelectionFactory),
-                        new BufferSettings());
+                DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
+                AdaptiveTrackSelection.Factory trackSelectionFactory =
+                        new AdaptiveTrackSelection.Factory(bandwidthMeter);
+                player = ExoPlayerFactory.newSimpleInstance(this,
+                        new DefaultTrackSelector(trackSelectionFactory),
+                        new DefaultLoadControl());
 
-                player.addListener(new PlayerEvents.Listener() {
+                player.addListener(new Player.EventListener() {
                     @Override
-                    public void onSeekDone() {
+                    public void onSeekProcessed() {
 
                     }
 
                     @Override
-                    public void onTimelineChanged(MediaTimeline timeline, Object manifest) {
+                    public void onTimelineChanged(Timeline timeline, Object manifest) {
                         isPlaying = false;
                         updateNotification();
                     }
 
                     @Override
-                    public void onTracksChanged(TrackGroups trackGroups,
-                                                TrackSelections trackSelections) {
+                    public void onTracksChanged(TrackGroupArray trackGroups,
+                                                TrackSelectionArray trackSelections) {
                     }
 
                     @Override
@@ -761,8 +761,7 @@ public class ExoPlayerService extends Service implements
                     public void onPlayerStateChanged(boolean playWhenReady,
                                                      int playbackState) {
 
-                        // 4: ended, 2: buffering, 3: ready
-                        if (playbackState == 4) {
+                        if (playbackState == Player.STATE_ENDED) {
                             isPlaying = false;
                             // 2: repeat the current track, 1: go on to the next one
                             if (repeatMode == 2) {
@@ -776,12 +775,12 @@ public class ExoPlayerService extends Service implements
                             }
 
                             updateNotification();
-                        } else if (playbackState == 2) {
+                        } else if (playbackState == Player.STATE_BUFFERING) {
                             isPlaying = false;
                             buffering = true;
                             updateNotification();
 
-                        } else if (playbackState == 3) {
+                        } else if (playbackState == Player.STATE_READY) {
                             isPlaying = true;
                             buffering = false;
                             hasError = false;
@@ -790,11 +789,11 @@ public class ExoPlayerService extends Service implements
                     }
 
                     @Override
-                    public void onPlaybackParametersChanged(PlaybackSettings playbackParameters) {
+                    public void onPlaybackParametersChanged(PlaybackParameters playbackParameters) {
                     }
 
                     @Override
-                    public void onPlayerError(PlaybackError error) {
+                    public void onPlayerError(ExoPlaybackException error) {
                         error.printStackTrace();
                         hasError = true;
                         buffering = false;
@@ -808,7 +807,7 @@ public class ExoPlayerService extends Service implements
                     }
 
                     @Override
-                    public void onPositionJump(int reason) {
+                    public void onPositionDiscontinuity(int reason) {
 
                     }
                 });
@@ -860,28 +859,28 @@ public class ExoPlayerService extends Service implements
     }
 
     /**
-     * The file is opened once here, and the same LocalFileSource object is returned for every
-     * createSource call. An open failure is only logged.
+     * The file is opened once here, and the same FileDataSource object is returned for every
+     * createDataSource call. An open failure is only logged.
      */
-    private MediaInput buildMediaSource(Uri uri) {
+    private MediaSource buildMediaSource(Uri uri) {
 
-        SourceSpec dataSpec = new SourceSpec(uri);
-        LocalFileSource fileDataSource = new LocalFileSource();
+        DataSpec dataSpec = new DataSpec(uri);
+        FileDataSource fileDataSource = new FileDataSource();
         try {
             fileDataSource.open(dataSpec);
-        } catch (LocalFileSource.ReadException e) {
+        } catch (FileDataSource.FileDataSourceException e) {
             e.printStackTrace();
         }
 
-        ByteSource.Factory factory = new ByteSource.Factory() {
+        DataSource.Factory factory = new DataSource.Factory() {
             @Override
-            public ByteSource createSource() {
+            public DataSource createDataSource() {
                 return fileDataSource;
             }
         };
 
-        return new ExtractorSource(fileDataSource.getUri(), factory, new ExtractorSet(),
-                null, null);
+        return new ExtractorMediaSource(fileDataSource.getUri(), factory,
+                new DefaultExtractorsFactory(), null, null);
     }
 
     public String resolveStreamUrl(Track track) {

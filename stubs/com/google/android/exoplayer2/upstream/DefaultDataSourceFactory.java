@@ -1,5 +1,5 @@
-/* Stand-in for the media engine that ExoPlayerService drives (no registry here serves it); see README. */
-package unnamed;
+/* Stand-in for the older ExoPlayer 2 API that ExoPlayerService calls; see README. */
+package com.google.android.exoplayer2.upstream;
 
 import android.content.Context;
 
@@ -8,18 +8,19 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /** Sources that read http(s) URIs through HttpURLConnection, and anything else as a file. */
-public class ByteSourceFactory implements ByteSource.Factory {
+public class DefaultDataSourceFactory implements DataSource.Factory {
     private final String userAgent;
 
-    public ByteSourceFactory(Context context, String userAgent, BandwidthGauge bandwidthGauge) {
+    public DefaultDataSourceFactory(Context context, String userAgent,
+                                    DefaultBandwidthMeter bandwidthMeter) {
         this.userAgent = userAgent;
     }
 
     @Override
-    public ByteSource createSource() {
-        return new LocalFileSource() {
+    public DataSource createDataSource() {
+        return new FileDataSource() {
             @Override
-            public long open(SourceSpec spec) throws ReadException {
+            public long open(DataSpec spec) throws FileDataSourceException {
                 String scheme = spec.uri.getScheme();
                 if (!"http".equals(scheme) && !"https".equals(scheme)) {
                     return super.open(spec);
@@ -33,7 +34,7 @@ public class ByteSourceFactory implements ByteSource.Factory {
                     uri = spec.uri;
                     return connection.getContentLengthLong();
                 } catch (IOException e) {
-                    throw new ReadException(e);
+                    throw new FileDataSourceException(e);
                 }
             }
         };

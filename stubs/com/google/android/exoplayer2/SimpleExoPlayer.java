@@ -1,9 +1,13 @@
-/* Stand-in for the media engine that ExoPlayerService drives (no registry here serves it); see README. */
-package unnamed;
+/* Stand-in for the older ExoPlayer 2 API that ExoPlayerService calls; see README. */
+package com.google.android.exoplayer2;
 
 import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
+
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
 import java.util.List;
@@ -11,32 +15,31 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Plays nothing aloud: prepare reads the whole source, and the duration is its byte count at a
- * nominal 128 kbit/s (16 bytes a millisecond). States: 1 idle, 2 buffering, 3 ready, 4 ended.
- * Results and the end are posted to the looper of the thread that made the engine; while ready
- * and playing, the position runs on that looper's clock.
+ * nominal 128 kbit/s (16 bytes a millisecond). Results and the end are posted to the looper of the
+ * thread that made the engine; while ready and playing, the position runs on that looper's clock.
  */
-public class AudioEngine {
+public class SimpleExoPlayer {
     private final Handler handler = new Handler(Looper.myLooper());
-    private final List<PlayerEvents.Listener> listeners = new CopyOnWriteArrayList<>();
-    private final Runnable end = () -> setState(4);
+    private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
+    private final Runnable end = () -> setState(Player.STATE_ENDED);
 
-    private int state = 1;
+    private int state = Player.STATE_IDLE;
     private boolean playWhenReady;
     private long duration;
     /** The position at clockStart. */
     private long position;
     private long clockStart;
 
-    public void addListener(PlayerEvents.Listener listener) {
+    public void addListener(Player.EventListener listener) {
         listeners.add(listener);
     }
 
-    public void prepare(MediaInput input) {
+    public void prepare(MediaSource input) {
         long bytes = 0;
-        PlaybackError error = null;
-        ByteSource source = input.createSource();
+        ExoPlaybackException error = null;
+        DataSource source = input.createDataSource();
         try {
-            source.open(new SourceSpec(input.getUri()));
+            source.open(new DataSpec(input.getUri()));
             byte[] buffer = new byte[8192];
             int count;
             while ((count = source.read(buffer, 0, buffer.length)) != -1) {
@@ -44,21 +47,21 @@ public class AudioEngine {
             }
             source.close();
         } catch (IOException e) {
-            error = new PlaybackError(e);
+            error = new ExoPlaybackException(e);
         }
         long length = bytes;
-        PlaybackError failure = error;
+        ExoPlaybackException failure = error;
         handler.post(() -> {
             if (failure != null) {
-                for (PlayerEvents.Listener listener : listeners) {
+                for (Player.EventListener listener : listeners) {
                     listener.onPlayerError(failure);
                 }
                 return;
             }
             duration = length / 16;
             position = 0;
-            setState(2);
-            setState(3);
+            setState(Player.STATE_BUFFERING);
+            setState(Player.STATE_READY);
         });
     }
 
@@ -70,7 +73,7 @@ public class AudioEngine {
         settle();
         this.playWhenReady = playWhenReady;
         scheduleEnd();
-        for (PlayerEvents.Listener listener : listeners) {
+        for (Player.EventListener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, state);
         }
     }
@@ -83,8 +86,8 @@ public class AudioEngine {
     public void seekTo(long positionMs) {
         settle();
         position = Math.max(0, Math.min(positionMs, duration));
-        if (state == 4 && position < duration) {
-            handler.post(() -> setState(3));
+        if (state == Player.STATE_ENDED && position < duration) {
+            handler.post(() -> setState(Player.STATE_READY));
         }
         scheduleEnd();
     }
@@ -92,7 +95,7 @@ public class AudioEngine {
     public void stop() {
         handler.removeCallbacksAndMessages(null);
         settle();
-        state = 1;
+        state = Player.STATE_IDLE;
     }
 
     public void release() {
@@ -112,7 +115,7 @@ public class AudioEngine {
     }
 
     private boolean running() {
-        return state == 3 && playWhenReady;
+        return state == Player.STATE_READY && playWhenReady;
     }
 
     private void settle() {
@@ -131,7 +134,7 @@ public class AudioEngine {
         settle();
         state = newState;
         scheduleEnd();
-        for (PlayerEvents.Listener listener : listeners) {
+        for (Player.EventListener listener : listeners) {
             listener.onPlayerStateChanged(playWhenReady, state);
         }
     }

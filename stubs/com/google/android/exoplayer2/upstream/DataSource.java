@@ -1,13 +1,13 @@
-/* Stand-in for the media engine that ExoPlayerService drives (no registry here serves it); see README. */
-package unnamed;
+/* Stand-in for the older ExoPlayer 2 API that ExoPlayerService calls; see README. */
+package com.google.android.exoplayer2.upstream;
 
 import android.net.Uri;
 
 import java.io.IOException;
 
-public interface ByteSource {
+public interface DataSource {
     /** Returns the length in bytes, or -1 when it is unknown. */
-    long open(SourceSpec spec) throws IOException;
+    long open(DataSpec spec) throws IOException;
 
     /** Returns the count read, or -1 at the end. */
     int read(byte[] buffer, int offset, int length) throws IOException;
@@ -17,6 +17,6 @@ public interface ByteSource {
     void close() throws IOException;
 
     interface Factory {
-        ByteSource createSource();
+        DataSource createDataSource();
     }
 }

@@ -1,14 +1,14 @@
-/* Stand-in for the media engine that ExoPlayerService drives (no registry here serves it); see README. */
-package unnamed;
+/* Stand-in for the older ExoPlayer 2 API that ExoPlayerService calls; see README. */
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-public class PlayerUtil {
+public class Util {
 
     /** The name, the app's version name and the Android release. */
-    public static String buildUserAgent(Context context, String name) {
+    public static String getUserAgent(Context context, String name) {
         String version;
         try {
             version = context.getPackageManager()

@@ -1,0 +1,6 @@
+/* Stand-in for the older ExoPlayer 2 API that ExoPlayerService calls; see README. */
+package com.google.android.exoplayer2.extractor;
+
+/** Has no behaviour of its own here. */
+public class DefaultExtractorsFactory {
+}
