@@ -78,16 +78,16 @@ public class AudioDownloadService extends IntentService {
             currentTrack = (Track) intent.getSerializableExtra(ExtraKeys.TRACK);
             // A track cancelled while it waited in the queue is skipped.
             if (indexOfUrl(cancelledTracks, currentTrack.getUrl()) < 0) {
-                DownloadDatabase requestListDownload = new DownloadDatabase(this);
-                requestListDownload.open();
+                DownloadDatabase downloadDatabase = new DownloadDatabase(this);
+                downloadDatabase.open();
 
-                boolean ifFileDownload = requestListDownload
+                boolean alreadyDownloaded = downloadDatabase
                         .isDownloaded(currentTrack.getId());
-                requestListDownload.close();
+                downloadDatabase.close();
 
                 // A track already recorded in the download database is not fetched again. It goes
                 // into the cancelled list until the same URL is requested again.
-                if (!ifFileDownload) {
+                if (!alreadyDownloaded) {
                     downloadTrack(currentTrack);
                 } else {
                     cancelledTracks.add(currentTrack);
@@ -326,10 +326,10 @@ public class AudioDownloadService extends IntentService {
                     // deserialized separately from another intent may not match.
                     pendingTracks.remove(track);
                     track.setFilePath(filePath);
-                    DownloadDatabase requestListDownload = new DownloadDatabase(this);
-                    requestListDownload.open();
-                    requestListDownload.addTrack(track);
-                    requestListDownload.close();
+                    DownloadDatabase downloadDatabase = new DownloadDatabase(this);
+                    downloadDatabase.open();
+                    downloadDatabase.addTrack(track);
+                    downloadDatabase.close();
 
                     intent = new Intent(
                             "com.velratec.tasyarosmalamusikmp3.service.AudioDownloadService");

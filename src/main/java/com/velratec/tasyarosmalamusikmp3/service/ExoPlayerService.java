@@ -520,16 +520,16 @@ public class ExoPlayerService extends Service implements
     }
 
     public void addToHistory(Track track) {
-        HistoryDatabase requestListDownload = new HistoryDatabase(this);
-        requestListDownload.open();
+        HistoryDatabase historyDatabase = new HistoryDatabase(this);
+        historyDatabase.open();
 
         // skip tracks whose id is already in the history
-        Track historyTrack = requestListDownload.getTrack(currentTrack.getId());
+        Track historyTrack = historyDatabase.getTrack(currentTrack.getId());
 
         if (historyTrack == null) {
-            requestListDownload.addTrack(track);
+            historyDatabase.addTrack(track);
         }
-        requestListDownload.close();
+        historyDatabase.close();
     }
 
     /**
@@ -885,14 +885,14 @@ public class ExoPlayerService extends Service implements
 
     public String resolveStreamUrl(Track track) {
         String streamUrl = "";
-        DownloadDatabase requestListDownload = new DownloadDatabase(this);
-        requestListDownload.open();
+        DownloadDatabase downloadDatabase = new DownloadDatabase(this);
+        downloadDatabase.open();
 
         // An id of -111 marks a track with no database id. Such tracks are matched by URL instead.
         if (track.getId() != -111) {
-            streamUrl = requestListDownload.getPathById(track.getId());
+            streamUrl = downloadDatabase.getPathById(track.getId());
         } else {
-            streamUrl = requestListDownload.getPathByUrl(track.getUrl());
+            streamUrl = downloadDatabase.getPathByUrl(track.getUrl());
         }
 
         // A downloaded local path takes priority over the network. Any value that is not a known
@@ -908,7 +908,7 @@ public class ExoPlayerService extends Service implements
             }
         }
 
-        requestListDownload.close();
+        downloadDatabase.close();
 
         return streamUrl;
     }
