@@ -202,8 +202,7 @@ public class ExoPlayerService extends Service implements
             }
             pausePlayback();
         } else {
-            boolean wasPlaying = this.resumeOnFocus;
-            if (wasPlaying) {
+            if (this.resumeOnFocus) {
                 resumePlayback();
             }
         }
@@ -536,11 +535,11 @@ public class ExoPlayerService extends Service implements
      * Only builds a source when initPlayer created a new player. With an existing player it just
      * resumes. If audio focus is refused, player stays null and prepare throws.
      */
-    public void startPlayback(String Url) {
+    public void startPlayback(String url) {
 
 
         addToHistory(currentTrack);
-        Boolean firstStart = false;
+        boolean firstStart = false;
 
         if (player == null) {
             firstStart = true;
@@ -550,8 +549,6 @@ public class ExoPlayerService extends Service implements
 
         if (firstStart) {
             try {
-                String url = Url;
-
                 // Only valid URLs are streamed. Otherwise the value is treated as a local path,
                 // and if neither applies nothing plays and no error is reported.
                 if (URLUtil.isValidUrl(url)) {
