@@ -303,7 +303,7 @@ public class ExoPlayerService extends Service implements
                 .setOnClickPendingIntent(R.id.status_bar_collapse, pcloseIntent);
 
 
-        if(Build.VERSION.SDK_INT >=26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On API 26+ a notification must belong to a channel. "channel_01" is created in
             // onCreate.
             notification = new Notification.Builder(this, "channel_01").build();
@@ -345,7 +345,7 @@ public class ExoPlayerService extends Service implements
         notificationManager = (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 
 
-        if(Build.VERSION.SDK_INT >=26){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String CHANNEL_ONE_ID = "channel_01";
             String CHANNEL_ONE_NAME = "default";
 
